@@ -73,6 +73,8 @@ public class SettingsDialogHelper {
         // A single background thread for this dialog, so connection tests run one at a time in
         // click order.
         final ExecutorService executor = Executors.newSingleThreadExecutor();
+        // The thread ends with the dialog, once a test still running has posted its result.
+        dialog.setOnDismissListener(d -> executor.shutdown());
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         btnTestConnection.setOnClickListener(v -> {
             String urlStr = editServerUrl.getText() != null ? editServerUrl.getText().toString().trim() : "";
