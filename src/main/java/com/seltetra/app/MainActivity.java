@@ -13,7 +13,7 @@ public class MainActivity extends AppCompatActivity implements SettingsDialogHel
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         final SettingsManager settings = new SettingsManager(this);
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.loadUrl(settings.getServerUrl());
         findViewById(R.id.btnOpenSettings).setOnClickListener(v -> {
             SettingsDialogHelper.promptAdminPin(this, settings, this);

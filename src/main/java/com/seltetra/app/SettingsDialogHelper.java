@@ -1,14 +1,12 @@
 package com.seltetra.app;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Editable;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.URLUtil;
 import android.widget.Button;
 import android.widget.TextView;
@@ -34,11 +32,11 @@ public class SettingsDialogHelper {
     }
 
     public static void promptAdminPin(final Activity activity, final SettingsManager settings, final OnSettingsSavedListener listener) {
-        View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_admin_pin, (ViewGroup) null);
-        final TextInputEditText editPin = (TextInputEditText) dialogView.findViewById(R.id.editPin);
+        View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_admin_pin, null);
+        final TextInputEditText editPin = dialogView.findViewById(R.id.editPin);
         // The positive button gets a null listener here so its real click handler can be attached
         // after show and can keep the dialog open.
-        final AlertDialog dialog = new MaterialAlertDialogBuilder(activity).setView(dialogView).setPositiveButton("Verify", (DialogInterface.OnClickListener) null).setNegativeButton("Cancel", (DialogInterface.OnClickListener) (d, which) -> {
+        final AlertDialog dialog = new MaterialAlertDialogBuilder(activity).setView(dialogView).setPositiveButton("Verify", null).setNegativeButton("Cancel", (d, which) -> {
             d.dismiss();
         }).create();
         // The positive button's listener is replaced so a wrong PIN keeps the dialog open
@@ -62,12 +60,12 @@ public class SettingsDialogHelper {
     }
 
     public static void showServerSettingsDialog(final Activity activity, final SettingsManager settings, final OnSettingsSavedListener listener) {
-        View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_settings, (ViewGroup) null);
-        final TextInputEditText editServerUrl = (TextInputEditText) dialogView.findViewById(R.id.editServerUrl);
-        final TextInputEditText editNewPin = (TextInputEditText) dialogView.findViewById(R.id.editNewPin);
-        final TextView txtTestStatus = (TextView) dialogView.findViewById(R.id.txtTestStatus);
-        final Button btnTestConnection = (Button) dialogView.findViewById(R.id.btnTestConnection);
-        final Button btnSaveServer = (Button) dialogView.findViewById(R.id.btnSaveServer);
+        View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_settings, null);
+        final TextInputEditText editServerUrl = dialogView.findViewById(R.id.editServerUrl);
+        final TextInputEditText editNewPin = dialogView.findViewById(R.id.editNewPin);
+        final TextView txtTestStatus = dialogView.findViewById(R.id.txtTestStatus);
+        final Button btnTestConnection = dialogView.findViewById(R.id.btnTestConnection);
+        final Button btnSaveServer = dialogView.findViewById(R.id.btnSaveServer);
         editServerUrl.setText(settings.getServerUrl());
         final AlertDialog dialog = new MaterialAlertDialogBuilder(activity).setView(dialogView).setCancelable(true).create();
         // A single background thread for this dialog, so connection tests run one at a time in
