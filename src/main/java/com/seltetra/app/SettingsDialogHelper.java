@@ -41,9 +41,9 @@ public class SettingsDialogHelper {
         }).create();
         // The positive button's listener is replaced so a wrong PIN keeps the dialog open
         dialog.setOnShowListener(dialogInterface -> {
-            // -1 is AlertDialog.BUTTON_POSITIVE. The dialog's buttons only exist once it is shown,
-            // so this lookup must stay inside the show listener.
-            Button btnVerify = dialog.getButton(-1);
+            // The dialog's buttons only exist once it is shown, so this lookup must stay inside the
+            // show listener.
+            Button btnVerify = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
             btnVerify.setOnClickListener(v -> {
                 // Missing text becomes an empty string rather than null. The PIN is trimmed before
                 // it is checked.
@@ -80,8 +80,7 @@ public class SettingsDialogHelper {
                 editServerUrl.setError(activity.getString(R.string.invalid_url));
                 return;
             }
-            // 0 is View.VISIBLE.
-            txtTestStatus.setVisibility(0);
+            txtTestStatus.setVisibility(View.VISIBLE);
             txtTestStatus.setTextColor(Color.parseColor("#0284C7"));
             txtTestStatus.setText("Testing connection...");
             // The button stays disabled until the result is posted back, so it cannot start
@@ -124,8 +123,7 @@ public class SettingsDialogHelper {
                     return;
                 } else {
                     settings.setAdminPin(newPin);
-                    // 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(activity, "Admin PIN updated successfully", 0).show();
+                    Toast.makeText(activity, "Admin PIN updated successfully", Toast.LENGTH_SHORT).show();
                 }
             }
             settings.setServerUrl(urlStr);

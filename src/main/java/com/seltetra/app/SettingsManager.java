@@ -34,7 +34,7 @@ public class SettingsManager {
             tempPrefs = EncryptedSharedPreferences.create(PREF_NAME, masterKeyAlias, context, EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
         } catch (Exception e) {
             Log.e(TAG, "Failed to initialize EncryptedSharedPreferences, fallback to standard prefs", e);
-            tempPrefs = context.getSharedPreferences(PREF_NAME, 0);
+            tempPrefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         }
         this.prefs = tempPrefs;
     }
