@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.Editable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.URLUtil;
@@ -105,9 +104,8 @@ public class SettingsDialogHelper {
         // The URL is validated first, then the PIN. An invalid URL or a short PIN returns before
         // anything is stored.
         btnSaveServer.setOnClickListener(v -> {
-            Editable text = editServerUrl.getText();
             String newPin = "";
-            String urlStr = text != null ? editServerUrl.getText().toString().trim() : "";
+            String urlStr = editServerUrl.getText() != null ? editServerUrl.getText().toString().trim() : "";
             if (!isValidUrl(urlStr)) {
                 editServerUrl.setError(activity.getString(R.string.invalid_url));
                 return;
@@ -153,19 +151,17 @@ public class SettingsDialogHelper {
     private static boolean testUrlReachable(String urlString) {
         HttpURLConnection conn = null;
         try {
-            try {
-                URL url = new URL(urlString);
-                conn = (HttpURLConnection) url.openConnection();
-                // With both timeouts a call can block for about 8 s. A timeout, a malformed URL or
-                // any other exception gives false.
-                conn.setConnectTimeout(4000);
-                conn.setReadTimeout(4000);
-                conn.setRequestMethod("GET");
-                int responseCode = conn.getResponseCode();
-                return responseCode >= 200 && responseCode < 400;
-            } catch (Exception e) {
-                return false;
-            }
+            URL url = new URL(urlString);
+            conn = (HttpURLConnection) url.openConnection();
+            // With both timeouts a call can block for about 8 s. A timeout, a malformed URL or
+            // any other exception gives false.
+            conn.setConnectTimeout(4000);
+            conn.setReadTimeout(4000);
+            conn.setRequestMethod("GET");
+            int responseCode = conn.getResponseCode();
+            return responseCode >= 200 && responseCode < 400;
+        } catch (Exception e) {
+            return false;
         } finally {
             if (conn != null) {
                 conn.disconnect();
