@@ -32,7 +32,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** The jobs as a person does them: MainActivity started, its button clicked, the dialogs typed into. */
+/** MainActivity as a person uses it: started, its button clicked, the dialogs typed into. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private HttpServer server;
